@@ -191,7 +191,7 @@ public class SDKDateUtils {
 
     public void setPerDayString(String key, String value, String key2) {
         String dateKey = dateFormat.format(new Date());
-        key = dateKey + "-" + key2 + "-" + key;
+        key = dateKey + "-" + key + "-" + key2;
         StoreUtils.putString(context, key, value);
     }
 

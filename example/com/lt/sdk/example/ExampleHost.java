@@ -1,0 +1,129 @@
+package com.lt.sdk.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Log;
+
+import com.lt.sdk.base.listener.IExitListener;
+import com.lt.sdk.base.listener.ISDKListener;
+import com.lt.sdk.base.model.PayParams;
+import com.lt.sdk.base.model.UserInfo;
+import com.lt.sdk.base.plugin.PluginManager;
+import com.lt.sdk.base.pub.SDKPlatform;
+import com.lt.sdk.base.server.ServerManager;
+import com.lt.sdk.base.verify.UToken;
+import com.lt.sdk.stubs.server.SdkServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host: Robolectric creates ExampleApplication from the manifest (which starts the SDK), then this
+ * starts the SDK server stand-in and ExampleActivity, plays a game's calls and prints the SDK's log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHost {
+    private static final String TAG = "ExampleHost";
+    private final AtomicInteger results = new AtomicInteger();
+
+    @Test
+    public void run() throws Exception {
+        ServerManager serverManager = ServerManager.getInstance();
+        Log.i(TAG, "starting the SDK server stand-in at " + serverManager.getBaseServerURL());
+        SdkServer server = SdkServer.start(serverManager.getBaseServerURL(), serverManager.getAppKey());
+
+        Log.i(TAG, "creating ExampleActivity");
+        ActivityController<ExampleActivity> activity = Robolectric.buildActivity(ExampleActivity.class).setup();
+        SDKPlatform.getInstance().addSDKListener(new GameListener());
+        idleUntil(() -> false, 500);
+
+        Log.i(TAG, "login");
+        PluginManager.getInstance().login();
+        idleUntil(() -> results.get() >= 1, 10000);
+
+        Log.i(TAG, "pay once");
+        PayParams payParams = new PayParams();
+        payParams.setCpOrderId("cp-1");
+        payParams.setPrice(6);
+        payParams.setProductId("gem_pack");
+        payParams.setProductName("Gems");
+        PluginManager.getInstance().pay(payParams);
+        idleUntil(() -> results.get() >= 2, 10000);
+
+        Log.i(TAG, "visitor login");
+        PluginManager.getInstance().visitorLogin();
+        idleUntil(() -> results.get() >= 3, 10000);
+
+        Log.i(TAG, "report an event");
+        SDKPlatform.getInstance().reportEvent(1, "level_up", new JSONObject().put("level", 2));
+
+        Log.i(TAG, "showBanner(0), showInters, showVideo");
+        PluginManager.getInstance().showBanner(0);
+        PluginManager.getInstance().showInters();
+        PluginManager.getInstance().showVideo();
+        idleUntil(() -> false, 500);
+
+        Log.i(TAG, "exit");
+        PluginManager.getInstance().exit(() -> Log.i(TAG, "onGameExit: the game shows its own exit"));
+        idleUntil(() -> false, 200);
+
+        Log.i(TAG, "pause, stop, destroy");
+        activity.pause().stop().destroy();
+        server.stop();
+        Log.i(TAG, "done");
+    }
+
+    /** Runs the main looper while the SDK's network answers arrive on other threads. */
+    private static void idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a game hears from the SDK. */
+    private class GameListener implements ISDKListener {
+        @Override
+        public void onInitResult(int code, String msg) {
+        }
+
+        @Override
+        public void onResult(int code, String msg) {
+            Log.i(TAG, "onResult " + code + " " + msg);
+        }
+
+        @Override
+        public void onRedeemResult(String msg) {
+        }
+
+        @Override
+        public void onLoginResult(int code, UserInfo userInfo) {
+            Log.i(TAG, "onLoginResult " + code + (userInfo == null ? "" : " user " + userInfo.getUserID() + " " + userInfo.getSdkUserID()));
+            results.incrementAndGet();
+        }
+
+        @Override
+        public void onSwitchAccount(UToken token) {
+        }
+
+        @Override
+        public void onLogout() {
+        }
+
+        @Override
+        public void onPayResult(int code, String msg) {
+            Log.i(TAG, "onPayResult " + code + " " + msg);
+            results.incrementAndGet();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.lt.sdk.base.http;
+
+import com.lt.sdk.base.http.entity.IHttpEntity;
+
+import java.util.Map;
+
+/**
+ * HTTP GET and POST, each answering through an IHttpClientListener.
+ */
+public interface IHttpClient {
+    void get(String url, IHttpClientListener listener);
+
+    void get(String url, Map<String, String> params, IHttpClientListener listener);
+
+    boolean isWaiting();
+
+    void post(String url, IHttpClientListener listener);
+
+    void post(String url, IHttpEntity params, IHttpClientListener listener);
+
+    void post(String url, Map<String, String> params, IHttpClientListener listener);
+
+    void post(String url, String params, IHttpClientListener listener);
+}
