@@ -2,14 +2,18 @@ package com.lt.sdk.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.lt.sdk.base.listener.IExitListener;
 import com.lt.sdk.base.listener.ISDKListener;
 import com.lt.sdk.base.model.PayParams;
 import com.lt.sdk.base.model.UserInfo;
 import com.lt.sdk.base.plugin.PluginManager;
+import com.lt.sdk.base.pub.SDKAdPlatform;
 import com.lt.sdk.base.pub.SDKPlatform;
 import com.lt.sdk.base.server.ServerManager;
 import com.lt.sdk.base.verify.UToken;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -65,13 +70,23 @@ public class ExampleHost {
         Log.i(TAG, "report an event");
         SDKPlatform.getInstance().reportEvent(1, "level_up", new JSONObject().put("level", 2));
 
-        Log.i(TAG, "showBanner(0), showInters, showVideo");
+        Log.i(TAG, "ads: banner at the bottom, an inters and a video, each tapped by the player");
+        SDKAdPlatform.getInstance().addAdListener((code, adParams) ->
+                Log.i(TAG, "ad result " + code + " " + adParams.getInstType() + (adParams.isReward() ? " reward" : "")));
         PluginManager.getInstance().showBanner(0);
         PluginManager.getInstance().showInters();
+        idleUntil(() -> false, 200);
+        tapAd(activity.get(), "Inters");
         PluginManager.getInstance().showVideo();
-        idleUntil(() -> false, 500);
+        idleUntil(() -> false, 200);
+        tapAd(activity.get(), "Video");
+        Log.i(TAG, "6 s later the closed ads have loaded again");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
-        Log.i(TAG, "exit");
+        Log.i(TAG, "exit: the virtual exit ad first, then the channel's exit");
+        PluginManager.getInstance().exit(() -> Log.i(TAG, "onGameExit: the game shows its own exit"));
+        idleUntil(() -> false, 200);
+        tapAd(activity.get(), "Inters");
         PluginManager.getInstance().exit(() -> Log.i(TAG, "onGameExit: the game shows its own exit"));
         idleUntil(() -> false, 200);
 
@@ -81,11 +96,34 @@ public class ExampleHost {
         Log.i(TAG, "done");
     }
 
-    /** Runs the main looper while the SDK's network answers arrive on other threads. */
+    /** The player taps the shown ad whose label names the type. */
+    private static void tapAd(Activity activity, String instType) {
+        View ad = find(activity.getWindow().getDecorView(), "AD: " + instType);
+        if (ad != null) {
+            ad.performClick();
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, its clock going with real time, while the SDK's network answers arrive on other threads. */
     private static void idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
