@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lt.sdk.base.api.IApiListener;
+import com.lt.sdk.base.api.impl.ArchiveApi;
+import com.lt.sdk.base.api.impl.GiftApi;
+import com.lt.sdk.base.common.utils.SDKDateUtils;
 import com.lt.sdk.base.listener.ISDKListener;
 import com.lt.sdk.base.model.PayParams;
 import com.lt.sdk.base.model.UserInfo;
@@ -48,7 +52,11 @@ public class ExampleHost {
         Log.i(TAG, "creating ExampleActivity");
         ActivityController<ExampleActivity> activity = Robolectric.buildActivity(ExampleActivity.class).setup();
         SDKPlatform.getInstance().addSDKListener(new GameListener());
+        Log.i(TAG, "launches today " + SDKDateUtils.getInstance().getTheDayIntoAppTimes()
+                + ", in all " + SDKDateUtils.getInstance().getTotalIntoAppTimes());
         idleUntil(() -> false, 500);
+
+        Log.i(TAG, "the privacy float icon is " + (find(activity.get().getWindow().getDecorView(), "隐私") != null ? "shown" : "not shown"));
 
         Log.i(TAG, "login");
         PluginManager.getInstance().login();
@@ -66,6 +74,13 @@ public class ExampleHost {
         Log.i(TAG, "visitor login");
         PluginManager.getInstance().visitorLogin();
         idleUntil(() -> results.get() >= 3, 10000);
+
+        Log.i(TAG, "save the game, load it back, redeem a gift code");
+        ArchiveApi.setArchive("{\"level\":2}", 1, new Answer<>("setArchive"));
+        idleUntil(() -> results.get() >= 4, 10000);
+        ArchiveApi.getArchive(new Answer<>("getArchive"));
+        GiftApi.exchangeGift("STARTER5", new Answer<>("exchangeGift"));
+        idleUntil(() -> results.get() >= 6, 10000);
 
         Log.i(TAG, "report an event");
         SDKPlatform.getInstance().reportEvent(1, "level_up", new JSONObject().put("level", 2));
@@ -127,6 +142,27 @@ public class ExampleHost {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs a server call's answer. */
+    private class Answer<T> implements IApiListener<T> {
+        private final String call;
+
+        Answer(String call) {
+            this.call = call;
+        }
+
+        @Override
+        public void onSuccess(T data) {
+            Log.i(TAG, call + " answered " + data);
+            results.incrementAndGet();
+        }
+
+        @Override
+        public void onFailed(int code, String msg) {
+            Log.i(TAG, call + " failed " + code + " " + msg);
+            results.incrementAndGet();
+        }
     }
 
     /** What a game hears from the SDK. */

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.lt.sdk.stubs.server.SdkServer;
 
+import org.robolectric.shadows.ShadowLog;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +73,17 @@ public final class SdkTestSupport {
                 }
             }
         }
+    }
+
+    /** How many SDK log lines start so (the stand-in plug-ins log each call they get). */
+    public static int logCount(String start) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LTSDK")) {
+            if (item.msg.startsWith(start)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */

@@ -50,13 +50,13 @@ public class StartTest {
 
     @Test
     public void applicationStartsLoggingConfigPluginsAndActivityTracking() {
-        assertEquals(1, logCount("attachBaseContext"));
+        assertEquals(1, SdkTestSupport.logCount("attachBaseContext"));
         assertEquals("http://127.0.0.1:18321", ServerManager.getInstance().getBaseServerURL());
         assertEquals(1001, ServerManager.getInstance().getAppID());
         assertEquals(SdkTestSupport.APP_KEY, ServerManager.getInstance().getAppKey());
-        assertEquals(1, logCount("StubChannelPlugin onAppCreate"));
-        assertEquals(4, logCount("StubReportPlugin onAppCreate"));
-        assertEquals(1, logCount("StubVisitorPlugin onAppCreate"));
+        assertEquals(1, SdkTestSupport.logCount("StubChannelPlugin onAppCreate"));
+        assertEquals(4, SdkTestSupport.logCount("StubReportPlugin onAppCreate"));
+        assertEquals(1, SdkTestSupport.logCount("StubVisitorPlugin onAppCreate"));
 
         ActivityController<ExampleActivity> first = Robolectric.buildActivity(ExampleActivity.class).setup();
         assertSame(first.get(), SDKPlatform.getInstance().getCurrentActivity());
@@ -82,17 +82,17 @@ public class StartTest {
                 + "<plugin name=\"com.lt.sdk.NoSuchPlugin\" type=\"channel\"/>"
                 + "<plugin name=\"com.lt.sdk.stubs.channel.StubChannelPlugin\" type=\"channel\"/>"
                 + "<plugin name=\"com.lt.sdk.stubs.channel.StubChannelPlugin\" type=\"channel\"/></plugins>"));
-        assertEquals(2, logCount("StubChannelPlugin onAppCreate"));
+        assertEquals(2, SdkTestSupport.logCount("StubChannelPlugin onAppCreate"));
         plugins.initAllPlugin(activity);
-        assertEquals(1, logCount("plugin instance failed.com.lt.sdk.NoSuchPlugin"));
-        assertEquals("the first channel that loaded is the only one used", 1, logCount("StubChannelPlugin init"));
+        assertEquals(1, SdkTestSupport.logCount("plugin instance failed.com.lt.sdk.NoSuchPlugin"));
+        assertEquals("the first channel that loaded is the only one used", 1, SdkTestSupport.logCount("StubChannelPlugin init"));
         plugins.onResume();
-        assertEquals(2, logCount("StubChannelPlugin onResume"));
+        assertEquals(2, SdkTestSupport.logCount("StubChannelPlugin onResume"));
 
         PluginManager none = new PluginManager();
         none.loadPlugins(withPluginXml(null));
         none.onResume();
-        assertEquals(2, logCount("StubChannelPlugin onResume"));
+        assertEquals(2, SdkTestSupport.logCount("StubChannelPlugin onResume"));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class StartTest {
         assertSame(activity, SDKPlatform.getInstance().getMainActivity());
         assertEquals(1, SDKDateUtils.getInstance().getTotalIntoAppTimes());
         for (String type : new String[]{"channel", "ad", "report", "impute", "umg", "stat", "other"}) {
-            assertEquals(type, 1, logCount("begin to init plugin type:" + type + ";"));
+            assertEquals(type, 1, SdkTestSupport.logCount("begin to init plugin type:" + type + ";"));
         }
         assertTrue(PluginManager.getInstance().isSupportLogin());
         assertTrue(PluginManager.getInstance().isSupportVisitorLogin());
@@ -163,12 +163,12 @@ public class StartTest {
                 "onActivityResult", "onPause", "onStop", "onDestroy");
         assertEquals(expected, calls);
         for (String call : new String[]{"onRestart", "onStart", "onResume", "onDestroy"}) {
-            assertEquals(call, 1, logCount("StubChannelPlugin " + call));
-            assertEquals(call, 4, logCount("StubReportPlugin " + call));
-            assertEquals(call, 1, logCount("StubVisitorPlugin " + call));
+            assertEquals(call, 1, SdkTestSupport.logCount("StubChannelPlugin " + call));
+            assertEquals(call, 4, SdkTestSupport.logCount("StubReportPlugin " + call));
+            assertEquals(call, 1, SdkTestSupport.logCount("StubVisitorPlugin " + call));
         }
-        assertEquals(2, logCount("StubVisitorPlugin onPause"));
-        assertEquals(1, logCount("StubVisitorPlugin onActivityResult 7 -1"));
+        assertEquals(2, SdkTestSupport.logCount("StubVisitorPlugin onPause"));
+        assertEquals(1, SdkTestSupport.logCount("StubVisitorPlugin onActivityResult 7 -1"));
     }
 
     /** A context whose assets hold only the plug-in XML given, or nothing. */
@@ -189,15 +189,5 @@ public class StartTest {
                 return assets;
             }
         };
-    }
-
-    private static int logCount(String start) {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LTSDK")) {
-            if (item.msg.startsWith(start)) {
-                count++;
-            }
-        }
-        return count;
     }
 }

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,18 +85,18 @@ public class PluginJobsTest {
         PluginJobsTest.<Integer>await(listener -> OrderApi.sandboxConsumeOrder(orderID, listener)); // the test pays
         assertEquals(orderID, notCompleteOrders().getJSONObject(0).getString("orderID"));
         plugins.consumeOrder(orderID);
-        SdkTestSupport.idleUntil(() -> logCount("StubChannelPlugin order " + orderID + " consumed") == 1);
+        SdkTestSupport.idleUntil(() -> SdkTestSupport.logCount("StubChannelPlugin order " + orderID + " consumed") == 1);
         assertEquals(0, notCompleteOrders().length());
 
         UserExtraData data = new UserExtraData();
         data.setDataType(3);
         data.setRoleID("role-7");
         plugins.submitExtraData(data);
-        assertEquals(1, logCount("StubChannelPlugin submitExtraData type:3;role:role-7"));
+        assertEquals(1, SdkTestSupport.logCount("StubChannelPlugin submitExtraData type:3;role:role-7"));
         plugins.invokeSpecialMethod("share");
         plugins.invokeSpecialMethod("login");
-        assertEquals(0, logCount("StubChannelPlugin invokeSpecialMethod share"));
-        assertEquals(1, logCount("StubChannelPlugin invokeSpecialMethod login"));
+        assertEquals(0, SdkTestSupport.logCount("StubChannelPlugin invokeSpecialMethod share"));
+        assertEquals(1, SdkTestSupport.logCount("StubChannelPlugin invokeSpecialMethod login"));
 
         AdControl.getInstance().triggerExitAdMark(); // the exit ad has shown: no virtual ad now
         plugins.exit(() -> results.add("game exit"));
@@ -128,16 +127,16 @@ public class PluginJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         app.onLowMemory();
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
-        assertEquals(2, logCount("StubReportPlugin reportEvent 1 level_up {\"level\":2}"));
-        assertEquals(2, logCount("StubReportPlugin reportEvent 2 buy {item=sword}"));
-        assertEquals(1, logCount("StubReportPlugin setUserProperty {\"vip\":1}"));
-        assertEquals(1, logCount("StubReportPlugin setUserProperty {country=NZ}"));
-        assertEquals(2, logCount("StubReportPlugin reportEvent 10 memory_low {\"key\":1}"));
-        assertEquals(2, logCount("StubReportPlugin reportEvent 10 memory_level {\"level\":10}"));
+        assertEquals(2, SdkTestSupport.logCount("StubReportPlugin reportEvent 1 level_up {\"level\":2}"));
+        assertEquals(2, SdkTestSupport.logCount("StubReportPlugin reportEvent 2 buy {item=sword}"));
+        assertEquals(1, SdkTestSupport.logCount("StubReportPlugin setUserProperty {\"vip\":1}"));
+        assertEquals(1, SdkTestSupport.logCount("StubReportPlugin setUserProperty {country=NZ}"));
+        assertEquals(2, SdkTestSupport.logCount("StubReportPlugin reportEvent 10 memory_low {\"key\":1}"));
+        assertEquals(2, SdkTestSupport.logCount("StubReportPlugin reportEvent 10 memory_level {\"level\":10}"));
 
         app.onTerminate();
         plugins.reportEvent(2, "after_terminate", Map.of());
-        assertEquals(0, logCount("StubReportPlugin reportEvent 2 after_terminate"));
+        assertEquals(0, SdkTestSupport.logCount("StubReportPlugin reportEvent 2 after_terminate"));
     }
 
     private static JSONArray notCompleteOrders() throws Exception {
@@ -168,16 +167,6 @@ public class PluginJobsTest {
         @SuppressWarnings("unchecked")
         T data = (T) answer.get(0);
         return data;
-    }
-
-    private static int logCount(String start) {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LTSDK")) {
-            if (item.msg.startsWith(start)) {
-                count++;
-            }
-        }
-        return count;
     }
 
     /** What a game hears from the SDK. */

@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -81,8 +80,7 @@ public class AdJobsTest {
         assertEquals(List.of("1001 NativeBig", "1002 NativeBig", "1001 FloatIcon", "1002 FloatIcon"), results.take());
         assertNull(adView(activity, "FloatIcon"));
         // the stand-in server's config sets adAttribution and ic, so umg and stat get the ad reports
-        assertTrue(ShadowLog.getLogsForTag("LTSDK").stream()
-                .filter(log -> log.msg.equals("StubReportPlugin report banner onShow")).count() >= 2);
+        assertTrue(SdkTestSupport.logCount("StubReportPlugin report banner onShow") >= 2);
     }
 
     @Test
