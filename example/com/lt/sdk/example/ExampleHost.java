@@ -17,10 +17,12 @@ import com.lt.sdk.base.listener.ISDKListener;
 import com.lt.sdk.base.model.PayParams;
 import com.lt.sdk.base.model.UserInfo;
 import com.lt.sdk.base.plugin.PluginManager;
+import com.lt.sdk.base.plugin.ad.AdManager;
 import com.lt.sdk.base.pub.SDKAdPlatform;
 import com.lt.sdk.base.pub.SDKPlatform;
 import com.lt.sdk.base.server.ServerManager;
 import com.lt.sdk.base.verify.UToken;
+import com.lt.sdk.stubs.ad.StubAdPluginV2;
 import com.lt.sdk.stubs.server.SdkServer;
 
 import org.json.JSONObject;
@@ -51,6 +53,10 @@ public class ExampleHost {
 
         Log.i(TAG, "creating ExampleActivity");
         ActivityController<ExampleActivity> activity = Robolectric.buildActivity(ExampleActivity.class).setup();
+        if ("v2".equals(System.getProperty("example.ad"))) {
+            Log.i(TAG, "the ad plug-in handed in is the AdCtrlV2 stand-in");
+            AdManager.getInstance().initPlugin(activity.get(), new StubAdPluginV2());
+        }
         SDKPlatform.getInstance().addSDKListener(new GameListener());
         Log.i(TAG, "launches today " + SDKDateUtils.getInstance().getTheDayIntoAppTimes()
                 + ", in all " + SDKDateUtils.getInstance().getTotalIntoAppTimes());
