@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,8 @@ public class ExampleHost {
 
         Log.i(TAG, "ads: banner at the bottom, an inters and a video, each tapped by the player");
         SDKAdPlatform.getInstance().addAdListener((code, adParams) ->
-                Log.i(TAG, "ad result " + code + " " + adParams.getInstType() + (adParams.isReward() ? " reward" : "")));
+                Log.i(TAG, "ad result " + code + " " + (adParams.getInstType() != null ? adParams.getInstType() : adParams.getType())
+                        + (adParams.isReward() ? " reward" : "") + (TextUtils.isEmpty(adParams.getErrorMsg()) ? "" : " " + adParams.getErrorMsg())));
         PluginManager.getInstance().showBanner(0);
         PluginManager.getInstance().showInters();
         idleUntil(() -> false, 200);
@@ -102,6 +104,14 @@ public class ExampleHost {
         idleUntil(() -> false, 200);
         tapAd(activity.get(), "Video");
         Log.i(TAG, "6 s later the closed ads have loaded again");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        Log.i(TAG, "pause and resume: the inout ad pops; the game asks for an inters meanwhile; the player taps the inout ad");
+        activity.pause().resume();
+        idleUntil(() -> false, 300);
+        PluginManager.getInstance().showInters();
+        tapAd(activity.get(), "Inters");
+        tapAd(activity.get(), "Inters"); // with -Dexample.ad=v2 the XML's ad plug-in pops its inout ad too
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         Log.i(TAG, "exit: the virtual exit ad first, then the channel's exit");

@@ -40,6 +40,10 @@ public class AdControlV2 {
         adHandlers.put(h.instType, h);
     }
 
+    public AdHandlerV2 getAdHandlerByInstType(AdInstType t) {
+        return adHandlers.get(t);
+    }
+
     public void setIsShowBannerInst(AdHandlerV2 h) {
         isShowBannerInst = h;
     }

@@ -1311,7 +1311,7 @@ public class AdCtrl {
         SDKAdPlatform.getInstance().addAdListener((resultCode, adParams) -> {
             if (!isRunInoutHandle || resultCode != 1002) return;
             AdInstType instType = adParams.getInstType();
-            if (!instType.name().equals(lastInoutPopupAdType)) return;
+            if (instType == null || !instType.name().equals(lastInoutPopupAdType)) return;
             isRunInoutHandle = false;
         });
     }

@@ -1172,7 +1172,8 @@ public class AdCtrlV2 {
             // Only a show failure (code 1002) for the same instance type as the last successful
             // inout eject releases the inout lock. Every other ad result leaves isRunInoutHandle
             // as it is.
-            if (!isRunInoutHandle || code != 1002 || !adParams.getInstType().name().equals(lastInoutPopupAdType))
+            if (!isRunInoutHandle || code != 1002 || adParams.getInstType() == null
+                    || !adParams.getInstType().name().equals(lastInoutPopupAdType))
                 return;
             isRunInoutHandle = false; // 此次inout弹窗广告展示失败，下次可以run inout handle
         });

@@ -3,6 +3,7 @@ package com.lt.sdk.base.plugin.ad;
 import android.app.Activity;
 
 import com.lt.sdk.base.control.AdControl;
+import com.lt.sdk.base.control.AdControlV2;
 import com.lt.sdk.base.model.AdInstType;
 
 /**
@@ -100,14 +101,27 @@ public class AdManager {
     }
 
     /**
-     * Ready when the type's switch is on and its handler is loaded and not showing.
+     * Ready when the type's switch is on and its handler is loaded and not showing. An AdCtrlV2
+     * plug-in's handlers are the ones AdControlV2 keeps.
      */
     public boolean isReadyWithAdInstType(AdInstType type) {
+        if (ad instanceof AdCtrlV2) {
+            AdHandlerV2 handler = AdControlV2.getInstance().getAdHandlerByInstType(type);
+            return AdControlV2.getInstance().getSwitchByAdInstType(type) && handler != null && !handler.isShowing && handler.isReady();
+        }
         AdHandler handler = AdControl.getInstance().getAdHandlerByInstType(type);
         return AdControl.getInstance().getSwitchByAdInstType(type) && handler != null && !handler.isShow && handler.isReady();
     }
 
     public boolean showWithAdInstType(AdInstType type) {
+        if (ad instanceof AdCtrlV2) {
+            AdHandlerV2 handler = AdControlV2.getInstance().getAdHandlerByInstType(type);
+            if (handler == null) {
+                return false;
+            }
+            handler.show();
+            return true;
+        }
         AdHandler handler = AdControl.getInstance().getAdHandlerByInstType(type);
         if (handler == null) {
             return false;

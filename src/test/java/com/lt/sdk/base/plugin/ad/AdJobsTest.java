@@ -86,9 +86,7 @@ public class AdJobsTest {
     @Test
     public void adCallsThroughAdCtrlV2ShowHideAndReport() throws Exception {
         Activity activity = startApp(results).get();
-        AdManager.getInstance().initPlugin(activity, new StubAdPluginV2());
-        shadowOf(Looper.getMainLooper()).idle();
-        results.take();
+        handInAdCtrlV2(activity);
         runBannerIntersAndVideo(activity);
         assertFalse(plugins.getNativeBigFlag());
         assertFalse(plugins.getFloatIconFlag());
@@ -162,10 +160,24 @@ public class AdJobsTest {
         assertEquals(List.of(), results.take());
         SDKPlatform.getInstance().onLoginResult("{\"channelUserID\":\"inout-player\"}");
         SdkTestSupport.idleUntil(() -> results.sdk.contains(70));
+        inoutPopsAndTheGameShowIntersGetsA1002UntilItsHide(controller);
+    }
+
+    @Test
+    public void inoutThroughAdCtrlV2PopsOnResumeAndNotAgainUntilItsHide() throws Exception {
+        ActivityController<ExampleActivity> controller = startApp(results);
+        handInAdCtrlV2(controller.get());
+        inoutPopsAndTheGameShowIntersGetsA1002UntilItsHide(controller);
+    }
+
+    /** While the inout inters shows, a resume pops nothing and the game's showInters gets a 1002; its close frees the next resume. */
+    private void inoutPopsAndTheGameShowIntersGetsA1002UntilItsHide(ActivityController<ExampleActivity> controller) {
         resume(controller);
         assertEquals(List.of("1001 Inters"), results.take());
         resume(controller);
-        assertEquals(List.of(), results.take());
+        plugins.showInters();
+        assertEquals(List.of("1002 Inters"), results.take());
+        assertEquals(NOT_READY, results.lastMsg);
         click(controller.get(), "Inters");
         idleFor(5000);
         resume(controller);
@@ -198,6 +210,18 @@ public class AdJobsTest {
     @Test
     public void exitShowsTheVirtualExitAdOnceThenTheChannelExit() throws Exception {
         Activity activity = startApp(results).get();
+        exitShowsTheVirtualExitAdThenTheChannelExit(activity);
+    }
+
+    @Test
+    public void exitThroughAdCtrlV2ShowsItsVirtualExitAdOnceThenTheChannelExit() throws Exception {
+        Activity activity = startApp(results).get();
+        handInAdCtrlV2(activity);
+        exitShowsTheVirtualExitAdThenTheChannelExit(activity);
+        assertTrue(SdkTestSupport.logCount("[Inters] [Inters] show") > 0);
+    }
+
+    private void exitShowsTheVirtualExitAdThenTheChannelExit(Activity activity) {
         List<String> exits = new ArrayList<>();
         plugins.exit(() -> exits.add("exit"));
         assertEquals(List.of("1001 Inters"), results.take());
@@ -249,6 +273,13 @@ public class AdJobsTest {
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         SdkTestSupport.idleUntil(() -> results.sdk.contains(90) && results.sdk.contains(240));
         return controller;
+    }
+
+    /** The host hands the AdCtrlV2 stand-in to AdManager in place of the XML's ad plug-in. */
+    private void handInAdCtrlV2(Activity activity) {
+        AdManager.getInstance().initPlugin(activity, new StubAdPluginV2());
+        shadowOf(Looper.getMainLooper()).idle();
+        results.take();
     }
 
     private static AdCtrl plugin() throws Exception {
