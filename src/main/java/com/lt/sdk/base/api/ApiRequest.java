@@ -11,6 +11,7 @@ import com.lt.sdk.base.server.ServerManager;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -46,11 +47,9 @@ public class ApiRequest {
 
     public void execute(IResponseCallback callback) {
 
-        // A request built by BuilderString has no map, so one is created here and the defaults
-        // below still apply.
-        if (this.params == null) {
-            params = new HashMap<>();
-        }
+        // The defaults below go into a copy of the request's map (an empty one for BuilderString),
+        // so a request sent again gets a fresh timestamp and sign.
+        Map<String, String> params = this.params == null ? new HashMap<>() : new HashMap<>(this.params);
 
         // Each default is added only when the caller did not set it. The sign must come last
         // because it is computed over every entry added before it. A param put after the sign is
@@ -93,7 +92,7 @@ public class ApiRequest {
                                 callback.onFailed(R_CODE_FAIL, msg);
                                 break;
                         }
-                    } catch (Exception e) {
+                    } catch (JSONException e) {
                         Log.e(TAG, "api request failed:" + e.getMessage());
                         callback.onFailed(R_CODE_RESPONSE_ERROR, "api response parse failed");
                     }
@@ -156,8 +155,8 @@ public class ApiRequest {
         }
 
         /**
-         * The request shares this builder's map. execute later writes its defaults into that same
-         * map, and addParam calls made after build still reach the request.
+         * The request shares this builder's map, so addParam calls made after build still reach
+         * the request. execute adds its defaults to a copy of that map.
          */
         public ApiRequest build() {
             ApiRequest apiRequest = new ApiRequest();
@@ -193,7 +192,7 @@ public class ApiRequest {
                                 callback.onFailed(R_CODE_FAIL, msg);
                                 break;
                         }
-                    } catch (Exception e) {
+                    } catch (JSONException e) {
                         Log.e(TAG, "api request failed:" + e.getMessage());
                         callback.onFailed(R_CODE_RESPONSE_ERROR, "api response parse failed");
                     }
@@ -257,7 +256,7 @@ public class ApiRequest {
                                 callback.onFailed(R_CODE_FAIL, msg);
                                 break;
                         }
-                    } catch (Exception e) {
+                    } catch (JSONException e) {
                         Log.e(TAG, "api request failed:" + e.getMessage());
                         callback.onFailed(R_CODE_RESPONSE_ERROR, "api response parse failed");
                     }

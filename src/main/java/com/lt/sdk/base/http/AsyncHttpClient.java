@@ -12,8 +12,8 @@ import java.util.concurrent.ExecutorService;
  *
  */
 public class AsyncHttpClient implements IHttpClient {
-    //是否正在等待中
-    private boolean isWaiting;
+    //是否正在等待中 (volatile: written by the worker threads, read by the caller)
+    private volatile boolean isWaiting;
     //线程池
     private ExecutorService executor;
 
@@ -56,20 +56,21 @@ public class AsyncHttpClient implements IHttpClient {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Only this overload catches exceptions. If one is thrown, it is printed, neither
-                // callback runs, and isWaiting stays true when the throw comes before the reset.
+                // Only this overload catches exceptions. One thrown while building or sending the
+                // request is printed and reaches the listener as onFail.
+                String response = null;
                 try {
-                    String response = new HttpGet(url, params).execute();
-                    isWaiting = false;
-                    if (listener != null) {
-                        if (response != null) {
-                            listener.onSuccess(response);
-                        } else {
-                            listener.onFail();
-                        }
-                    }
+                    response = new HttpGet(url, params).execute();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                isWaiting = false;
+                if (listener != null) {
+                    if (response != null) {
+                        listener.onSuccess(response);
+                    } else {
+                        listener.onFail();
+                    }
                 }
             }
         });

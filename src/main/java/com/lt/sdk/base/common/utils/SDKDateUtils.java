@@ -115,8 +115,8 @@ public class SDKDateUtils {
         // 计算时间差（毫秒）
         long firstDayZero = getDayZeroTimestamp(firstTime);  // 获取当天0点的时间戳
         long nowDayZero = getDayZeroTimestamp(nowTime);  // 获取当天0点的时间戳
-        // 计算天数
-        return (int) ((nowDayZero - firstDayZero) / ONE_DAY_MILLIS);
+        // 计算天数 (rounded, as a day that changes the clock for daylight saving is not 24 hours)
+        return (int) Math.round((nowDayZero - firstDayZero) / (double) ONE_DAY_MILLIS);
     }
 
 

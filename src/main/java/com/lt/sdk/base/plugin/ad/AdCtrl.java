@@ -618,19 +618,23 @@ public class AdCtrl {
         }else if(type == AdType.Inters && instType == AdInstType.Video2){
             boolean interFlag = AdControl.getInstance().getSwitchByAdInstType(AdInstType.Inters);
             if(!interFlag || video2Ad == null || video2Ad.isShow || !video2Ad.isReady()){
+                callback.onEjectAdResult(false,AdInstType.Video2.name());
                 return;
             }
             AdControl.getInstance().setVideoAsInters(true);
             video2Ad.isVideoAsInters = true;
+            callback.onEjectAdResult(true,AdInstType.Video2.name());
             video2Ad.show();
             return;
         }else if(type == AdType.Inters && instType == AdInstType.Video3){
             boolean interFlag = AdControl.getInstance().getSwitchByAdInstType(AdInstType.Inters);
             if(!interFlag || video3Ad == null || video3Ad.isShow || !video3Ad.isReady()){
+                callback.onEjectAdResult(false,AdInstType.Video3.name());
                 return;
             }
             AdControl.getInstance().setVideoAsInters(true);
             video3Ad.isVideoAsInters = true;
+            callback.onEjectAdResult(true,AdInstType.Video3.name());
             video3Ad.show();
             return;
         }
@@ -1133,7 +1137,12 @@ public class AdCtrl {
                 @Override
                 public void run() {
                     // canShowIntersList is read when the delay ends, not when it is scheduled. It
-                    // therefore holds whatever the most recent getIntersFlag call left in it.
+                    // therefore holds whatever the most recent getIntersFlag call left in it; when
+                    // that call found nothing ready, the pending show is dropped.
+                    if (canShowIntersList.isEmpty()) {
+                        intersIsDelayShow = false;
+                        return;
+                    }
                     final AdHandler handler = canShowIntersList.get(0);
                     handler.sceneId = null;
                     if(handler.type == AdType.Video){
@@ -1536,6 +1545,7 @@ public class AdCtrl {
         @Override
         public void onFinish() {
             secondTickCounter = new SecondTickCounter(10000000, 1000);
+            secondTickCounter.start();
         }
     }
 

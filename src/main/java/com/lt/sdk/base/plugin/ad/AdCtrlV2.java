@@ -162,6 +162,7 @@ public class AdCtrlV2 {
         @Override
         public void onFinish() {
             secondTickCounter = new SecondTickCounter(10000000L, 1000L);
+            secondTickCounter.start();
         }
     }
 
@@ -953,10 +954,14 @@ public class AdCtrlV2 {
                 // The no-argument Handler binds to the calling thread's Looper, so this path
                 // expects showInters to run on a thread that has one. The runnable takes the head
                 // of canShowIntersList as it stands when the delay ends, and a later getIntersFlag
-                // call may have refilled that list.
+                // call may have refilled that list, or emptied it, which drops the pending show.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (canShowIntersList.isEmpty()) {
+                            intersIsDelayShow = false;
+                            return;
+                        }
                         AdHandlerV2 canShowAd = canShowIntersList.get(0);
                         if (canShowAd.type == AdType.Video) { // 视频当插屏
                             AdControlV2.getInstance().setVideoAsInters(true);
@@ -1169,10 +1174,10 @@ public class AdCtrlV2 {
         });
 
         SDKAdPlatform.getInstance().addAdListener((code, adParams) -> {
-            // Only a show failure (code 1002) for the same instance type as the last successful
-            // inout eject releases the inout lock. Every other ad result leaves isRunInoutHandle
-            // as it is.
-            if (!isRunInoutHandle || code != 1002 || adParams.getInstType() == null
+            // Only the hide (code 1002) or a show failure (code 1009) of the same instance type as
+            // the last successful inout eject releases the inout lock. Every other ad result
+            // leaves isRunInoutHandle as it is.
+            if (!isRunInoutHandle || (code != 1002 && code != 1009) || adParams.getInstType() == null
                     || !adParams.getInstType().name().equals(lastInoutPopupAdType))
                 return;
             isRunInoutHandle = false; // 此次inout弹窗广告展示失败，下次可以run inout handle

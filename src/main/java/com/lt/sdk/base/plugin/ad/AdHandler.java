@@ -282,9 +282,9 @@ public class AdHandler {
     }
     protected void onShow(boolean result, String msg){
         tryShow = false;
-        // A callback for a show that is no longer wanted is dropped.
+        // A callback for a show that is no longer wanted is dropped, and the late ad is hidden.
         if(!isShow){
-            hide();
+            doHide();
             return;
         }
         // Duplicate success callbacks are ignored.

@@ -164,13 +164,16 @@ public class AdHandlerV2 {
             loadFailTimes = 0;
             loadState = AdLoadState.LOADED;
             if(ready2show){
+                // The parked show now waits for onShow like any other.
+                tryShow = true;
+                lastTryShowTime = System.currentTimeMillis();
                 doShow();
             }
         }else{
             loadFailTimes++;
             loadState = AdLoadState.UNLOAD;
         }
-        SDKAdPlatform.getInstance().onResult(result ? 1007 : 1005, adParams);
+        SDKAdPlatform.getInstance().onResult(result ? 1007 : 1005, genAdParams());
     }
 
     public void show(){

@@ -20,10 +20,12 @@ import android.widget.TextView;
 
 import com.lt.sdk.base.SdkTestSupport;
 import com.lt.sdk.base.common.utils.AdUtils;
+import com.lt.sdk.base.control.AdControlV2;
 import com.lt.sdk.base.control.ctrl.IntersCtrl;
 import com.lt.sdk.base.control.ctrl.IntersMultipleCtrl;
 import com.lt.sdk.base.listener.IAdListener;
 import com.lt.sdk.base.listener.ISDKListener;
+import com.lt.sdk.base.model.AdInstType;
 import com.lt.sdk.base.model.AdParams;
 import com.lt.sdk.base.model.UserInfo;
 import com.lt.sdk.base.plugin.PluginManager;
@@ -205,6 +207,52 @@ public class AdJobsTest {
         assertEquals(List.of("1002 Inters"), results.take());
         idleFor(2000);
         assertEquals(List.of("1001 Inters"), results.take());
+    }
+
+    @Test
+    public void aDelayedIntersIsDroppedWhenTheNextShowIntersFindsNoneReady() throws Exception {
+        Activity activity = startApp(results).get();
+        delayedIntersIsDroppedWhenNoneIsReady(activity);
+    }
+
+    @Test
+    public void aDelayedIntersThroughAdCtrlV2IsDroppedWhenTheNextShowIntersFindsNoneReady() throws Exception {
+        Activity activity = startApp(results).get();
+        handInAdCtrlV2(activity);
+        delayedIntersIsDroppedWhenNoneIsReady(activity);
+    }
+
+    /** The video is used up; while a delayed showInters waits, the exit ad uses up the inters and the next showInters finds none ready. */
+    private void delayedIntersIsDroppedWhenNoneIsReady(Activity activity) throws Exception {
+        plugins.showVideo();
+        click(activity, "Video");
+        results.take();
+        IntersMultipleCtrl.getInstance().initCtrl(new JSONObject("{\"delayStatus\":true,\"popupBeginTime\":1000,\"popupEndTime\":2000}"));
+        plugins.showInters();
+        plugins.exit(() -> { });
+        click(activity, "Inters");
+        plugins.showInters();
+        assertEquals(List.of("1001 Inters", "1003 Inters", "1010 Inters", "1002 Inters", "1002 Inters"), results.take());
+        assertEquals(NOT_READY, results.lastMsg);
+        idleFor(2000);
+        assertEquals(List.of(), results.take());
+        idleFor(5000);
+        plugins.showInters();
+        idleFor(2000);
+        assertEquals(List.of("1001 Inters"), results.take());
+    }
+
+    @Test
+    public void aBannerShownBeforeItLoadsThroughAdCtrlV2ShowsOnceLoaded() throws Exception {
+        Activity activity = startApp(results).get();
+        handInAdCtrlV2(activity);
+        plugins.showBanner(1);
+        plugins.hideBanner();
+        AdHandlerV2 banner = AdControlV2.getInstance().getAdHandlerByInstType(AdInstType.Banner);
+        banner.show();
+        idleFor(5000);
+        banner.hide();
+        assertEquals(List.of("1001 Banner", "1002 Banner", "1001 Banner", "1002 Banner"), results.take());
     }
 
     @Test
