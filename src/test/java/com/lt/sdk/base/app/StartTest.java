@@ -37,7 +37,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * J1 start, J2 init and J3 lifecycle, as ExampleApplication and ExampleActivity run them. Robolectric
+ * Start, init and lifecycle, as ExampleApplication and ExampleActivity run them. Robolectric
  * creates ExampleApplication (the start) before each test.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** J15: GET and POST on the executor against a local server; the listener gets the body or onFail. */
+/** GET and POST on the executor against a local server; the listener gets the body or onFail. */
 public class AsyncHttpClientTest {
     private HttpServer server;
     private String base;

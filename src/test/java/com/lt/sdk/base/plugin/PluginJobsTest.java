@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /**
- * J7 channel, J8 visitor login and J9 reports, as a game calls them after ExampleActivity started the
+ * Channel, visitor login and reports, as a game calls them after ExampleActivity started the
  * SDK, with the channel, visitor and report stand-ins of the example's plug-in XML and the SDK server
  * stand-in.
  */

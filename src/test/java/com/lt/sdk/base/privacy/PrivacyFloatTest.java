@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 
 /**
- * J12: the example host's activity starts the SDK, which fetches the privacy config from the server
+ * The example host's activity starts the SDK, which fetches the privacy config from the server
  * stand-in and shows the float window; its privacy item opens the dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J11: the developer config read from the example's asset at the app's start, and the URLs derived from it. */
+/** The developer config read from the example's asset at the app's start, and the URLs derived from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerManagerTest {
 

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-/** J13: values kept in the preferences file; launch counts and per-day keys. */
+/** Values kept in the preferences file; launch counts and per-day keys. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 
