@@ -1132,8 +1132,7 @@ public class AdCtrl {
             intersIsDelayShow = true;
             // The no-argument Handler binds to the calling thread's Looper, so showInters must be
             // called on a thread that has one.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // canShowIntersList is read when the delay ends, not when it is scheduled. It
@@ -1251,8 +1250,7 @@ public class AdCtrl {
                 if (isSupportCustomInout || isDoInout) return;
                 isDoInout = true;
                 // 延迟200毫秒后处理入出
-                Handler handler = new Handler();
-                handler.postDelayed(() -> {
+                new Handler().postDelayed(() -> {
                     // The flag is cleared before doInoutHandle runs, so a resume that arrives
                     // during the handling can schedule the next run.
                     isDoInout = false;
@@ -1269,7 +1267,7 @@ public class AdCtrl {
             }
 
             @Override
-            public void onActivityResult(int i, int i1, Intent intent) {
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
             }
         });
 
@@ -1293,7 +1291,7 @@ public class AdCtrl {
             public void onLoginResult(int resultCode, UserInfo userInfo) {
                 // Login results 70 and 80 lift the inout limit. limitInout starts true, so inout
                 // stays off until one of these arrives or a subclass changes it.
-                if(resultCode == 70 || resultCode == 80){
+                if(resultCode == SDKPlatform.CODE_LOGIN_SUCCESS || resultCode == SDKPlatform.CODE_VISITOR_LOGIN_SUCCESS){
                     limitInout = false;
                 }
             }
@@ -1408,7 +1406,7 @@ public class AdCtrl {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Every handler gets a tick every 5 s, whether or not banner refresh applies.
             for (AdHandler handler : allAdHandlers) {
                 handler.tick();
@@ -1467,7 +1465,7 @@ public class AdCtrl {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // No popup is shown while paused, while operation is banned, during an inters or
             // video, or outside the main activity.
             if (isPause) return;
@@ -1489,8 +1487,8 @@ public class AdCtrl {
                 // The first popup fires once popupBeginTime seconds have passed since start; for
                 // example, 60 gives 60000 ms. Failures retry every 3 s until one succeeds.
                 if (interval >= popupBeginTime * 1000L) {
-                    ejectAd(AdType.Inters, AdInstType.Video, false, (resultCode, msg) -> {
-                        if(resultCode){
+                    ejectAd(AdType.Inters, AdInstType.Video, false, (success, msg) -> {
+                        if(success){
                             isAttainFirstPopup = true;
                             doPopupPostProcessing();
                         }
@@ -1509,7 +1507,7 @@ public class AdCtrl {
                 lastPopupAdHideTime = AdControl.getInstance().getVideoLastHideTime();
                 long interval = currTime - lastPopupAdHideTime;
                 if (interval >= popupIntervalTime * 1000L) {
-                    ejectAd(AdType.Inters, AdInstType.Video, false, (resultCode, msg) -> {
+                    ejectAd(AdType.Inters, AdInstType.Video, false, (success, msg) -> {
 
                     });
 
@@ -1532,7 +1530,7 @@ public class AdCtrl {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Setting isStopSecondTickCounter stops the per-second hook at the next tick.
             if (isStopSecondTickCounter && secondTickCounter != null) {
                 secondTickCounter.cancel();

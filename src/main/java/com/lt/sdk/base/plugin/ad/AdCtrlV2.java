@@ -706,11 +706,11 @@ public class AdCtrlV2 {
 
         boolean isExistCanShowAd = false; // 是否存在可展示广告
         // A single handler already showing blocks the eject, even if another one is ready.
-        boolean isExistShowing = true; // 是否不存在正在展示广告
+        boolean isNotExistShowing = true; // 是否不存在正在展示广告
         List<AdHandlerV2> list = new ArrayList<>();
         for (AdHandlerV2 adHandler : canEjectAdList) {
             if (adHandler.isShowing) {
-                isExistShowing = false;
+                isNotExistShowing = false;
             }
 
             if (adHandler.isReady()) {
@@ -724,7 +724,7 @@ public class AdCtrlV2 {
             return;
         }
 
-        if (!isExistShowing) { // 同类型广告正在展示
+        if (!isNotExistShowing) { // 同类型广告正在展示
             Log.e("ejectAd, ad is showing");
             return;
         }
@@ -750,7 +750,7 @@ public class AdCtrlV2 {
 
     /**
      * The callback is called on every path, before show() on success, with the instance type name
-     * as msg. A later show failure is reported separately through the ad listener as code 1002.
+     * as msg. A later show failure is reported separately through the ad listener as code 1009.
      */
     public void ejectAd(AdType adType, AdInstType instType, boolean isIgnoreLimit, IEjectAdCallback callback) {
         if (!initFlag) {
@@ -782,11 +782,11 @@ public class AdCtrlV2 {
         }
 
         boolean isExistCanShowAd = false; // 是否存在可展示广告
-        boolean isExistShowing = true; // 是否不存在正在展示广告
+        boolean isNotExistShowing = true; // 是否不存在正在展示广告
         List<AdHandlerV2> list = new ArrayList<>();
         for (AdHandlerV2 adHandler : canEjectAdList) {
             if (adHandler.isShowing) {
-                isExistShowing = false;
+                isNotExistShowing = false;
             }
 
             if (adHandler.isReady()) {
@@ -801,7 +801,7 @@ public class AdCtrlV2 {
             return;
         }
 
-        if (!isExistShowing) { // 同类型广告正在展示
+        if (!isNotExistShowing) { // 同类型广告正在展示
             Log.e("ejectAd, same type ad is showing");
             callback.onEjectAdResult(false, "same type ad is showing");
             return;
@@ -1158,9 +1158,9 @@ public class AdCtrlV2 {
             @Override
             public void onLoginResult(int code, UserInfo sdkUser) {
                 switch (code) {
-                    case 70:
-                    // Both 70 and 80 are treated as login success here.
-                    case 80: { // 登录成功
+                    case SDKPlatform.CODE_LOGIN_SUCCESS:
+                    // Both the normal and the visitor login are treated as login success here.
+                    case SDKPlatform.CODE_VISITOR_LOGIN_SUCCESS: { // 登录成功
                         isDisableLimitInout = false; // 关闭限制inout
                         break;
                     }
@@ -1168,7 +1168,7 @@ public class AdCtrlV2 {
             }
 
             @Override
-            public void onResult(int errCode, String paramString) {
+            public void onResult(int errCode, String msg) {
 
             }
         });

@@ -15,12 +15,12 @@ import com.lt.sdk.base.plugin.umg.UmengManager;
 import com.lt.sdk.base.pub.SDKAdPlatform;
 
 //版本2
+/**
+ * V2 variant: adds a load-failure cap, a retry interval and a one-second timer that drives
+ * reloads.
+ */
 public class AdHandlerV2 {
 
-    /**
-     * V2 variant: adds a load-failure cap, a retry interval and a one-second timer that drives
-     * reloads.
-     */
     public interface AdHandlerListener{
         boolean show(AdHandlerV2 adHandler); //判断是否允许show对应的广告
         void hide(AdHandlerV2 adHandler);

@@ -161,7 +161,7 @@ public class AdJobsTest {
         resume(controller);
         assertEquals(List.of(), results.take());
         SDKPlatform.getInstance().onLoginResult("{\"channelUserID\":\"inout-player\"}");
-        SdkTestSupport.idleUntil(() -> results.sdk.contains(70));
+        SdkTestSupport.idleUntil(() -> results.sdk.contains(SDKPlatform.CODE_LOGIN_SUCCESS));
         inoutPopsAndTheGameShowIntersGetsA1002UntilItsHide(controller);
     }
 
