@@ -65,7 +65,7 @@ public class ServerApiTest {
     }
 
     @Test
-    public void loginGivesTheServersTokenAndADataLessAnswerFailsWithCode4() throws Exception {
+    public void loginGivesTheServersTokenAndADataLessAnswerFailsWithTheExceptionCode() throws Exception {
         UToken token = login("channel-user-1");
         assertTrue(token.getUserID() > 0);
         assertTrue(token.getSdkUserID().length() > 0);
@@ -76,7 +76,7 @@ public class ServerApiTest {
         SdkTestSupport.setField(ServerManager.getInstance(), "developInfo", new SDKParams(config));
         Result<UToken> result = new Result<>();
         UserApi.login("channel-user-1", "device", "", result);
-        assertEquals(4, result.await().code);
+        assertEquals(ApiRequest.R_CODE_EXCEPTION, result.await().code);
     }
 
     @Test

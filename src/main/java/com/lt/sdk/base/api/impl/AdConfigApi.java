@@ -27,8 +27,8 @@ public class AdConfigApi {
                 .addParam("gameDays", "" + gameDays)
                 .addParam("deviceID",GUtils.getDeviceID(SDKPlatform.getInstance().getMainActivity().getApplicationContext()))
                 .addParam("aid",aid)
-                .addParam("sdkVersionCode",TextUtils.isEmpty(SDKVersionCode)?"0":("" + SDKVersionCode))
-                .addParam("version", TextUtils.isEmpty(SDKVersionCode)?"0":("" + SDKVersionCode))
+                .addParam("sdkVersionCode",TextUtils.isEmpty(SDKVersionCode)?"0":SDKVersionCode)
+                .addParam("version", TextUtils.isEmpty(SDKVersionCode)?"0":SDKVersionCode)
                 .build()
                 .execute(new IResponseCallback() {
                     @Override

@@ -46,7 +46,7 @@ public class ArchiveApi {
                     public void onSuccess(JSONObject response) {
                         // The listener receives null on success. No data is returned for an
                         // upload.
-                        if(response.optInt("code") == 0){
+                        if(response.optInt("code") == ApiRequest.S_CODE_SUCCESS){
                             listener.onSuccess(null);
                         }else {
                             listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "set archive response parse failed");
@@ -77,8 +77,8 @@ public class ArchiveApi {
 
         builder.addParam("uid", "" + uid);
 
-        String dataBody = ServerManager.getInstance().getUToken().getSdkUserID();
-        builder.addParam("playerId", dataBody);
+        String playerId = ServerManager.getInstance().getUToken().getSdkUserID();
+        builder.addParam("playerId", playerId);
 
         builder.build().execute(new IResponseCallback() {
             @Override

@@ -23,7 +23,7 @@ public class UserApi {
         new ApiRequest.Builder("/inner/user/login")
                 .addParam("extension", extension)
                 .addParam("deviceID", deviceID)
-                .addParam("sdkVersionCode", TextUtils.isEmpty(sdkVersionCode) ? "0" : "" + sdkVersionCode)
+                .addParam("sdkVersionCode", TextUtils.isEmpty(sdkVersionCode) ? "0" : sdkVersionCode)
                 .build().execute(new IResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -33,7 +33,7 @@ public class UserApi {
                         } else {
                             // Code 4 means the request succeeded but no UToken could be built from
                             // the response.
-                            listener.onFailed(4, "login response parse failed");
+                            listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "login response parse failed");
                         }
                     }
 
