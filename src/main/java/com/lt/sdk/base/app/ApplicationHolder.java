@@ -61,8 +61,8 @@ public class ApplicationHolder {
             return;
         }
         currApplication = application;
-        com.lt.sdk.base.common.log.Log.init(baseContext);
-        com.lt.sdk.base.common.log.Log.d("attachBaseContext");
+        Log.init(baseContext);
+        Log.d("attachBaseContext");
     }
 
     public static void onApplicationCreate(Application application) {
@@ -114,7 +114,7 @@ public class ApplicationHolder {
             return;
         }
         // Log.destory is called only here, after which logging is shut down.
-        com.lt.sdk.base.common.log.Log.destory();
+        Log.destory();
     }
 
     /**

@@ -136,15 +136,15 @@ public class PluginManager {
      */
     public void loadPlugins(Context context) {
         // The asset name is stored Base64-encoded and decoded at runtime. The returned string is
-        // the file's XML content, not a path, since it is fed straight to the parser.
-        String xmlPath = SDKTools.getAssetConfigs(context, new String(Base64.decode("bHRfcGx1Z2luX2NvbmZpZy54bWw=", Base64.DEFAULT)));
-        if (xmlPath == null) {
+        // the file's XML content, which is fed straight to the parser.
+        String xmlContent = SDKTools.getAssetConfigs(context, new String(Base64.decode("bHRfcGx1Z2luX2NvbmZpZy54bWw=", Base64.DEFAULT)));
+        if (xmlContent == null) {
             Log.e("fail to load lt_plugin_config.xml");
             return;
         }
         final XmlPullParser parser = Xml.newPullParser();
         try {
-            parser.setInput(new StringReader(xmlPath));
+            parser.setInput(new StringReader(xmlContent));
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 String type;

@@ -19,7 +19,7 @@ public class AdUtils {
     public static ViewGroup generateCustomAdContainer(Activity activity, FrameLayout.LayoutParams params) {
         // Every container here is added on top of android.R.id.content, so it overlays the
         // activity's own layout. This must run on the UI thread.
-        FrameLayout contentView = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);  //获取content
+        FrameLayout contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);  //获取content
         FrameLayout containerView = new FrameLayout(activity);
         containerView.setLayoutParams(params);
         contentView.addView(containerView, params);
@@ -29,17 +29,17 @@ public class AdUtils {
 
     // 生成banner广告容器
     public static ViewGroup generateBannerViewContainer(Activity activity, String pos){
-        FrameLayout contentView = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);  //获取content
+        FrameLayout contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);  //获取content
         LinearLayout viewContainer = new LinearLayout(activity);
         viewContainer.setOrientation(LinearLayout.VERTICAL);
         viewContainer.setGravity(Gravity.FILL_HORIZONTAL);
         viewContainer.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams mLayoutParamsVideo = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // FrameLayout converts the LinearLayout params into FrameLayout.LayoutParams while adding
         // the view. That is why the casts below succeed, and they must stay after addView.
-        contentView.addView(viewContainer, mLayoutParamsVideo);
+        contentView.addView(viewContainer, mLayoutParams);
         // 位置
         if(POS_TOP.equals(pos)){
             ((FrameLayout.LayoutParams)viewContainer.getLayoutParams()).gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -52,7 +52,7 @@ public class AdUtils {
     // 全屏广告用，生成独立容器 LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
     public static ViewGroup generateFullViewContainer(Activity activity) {
         //获取content
-        FrameLayout contentView = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         LinearLayout fullContainer = new LinearLayout(activity);
         fullContainer.setOrientation(LinearLayout.VERTICAL);
         fullContainer.setGravity(Gravity.FILL_HORIZONTAL);
@@ -67,19 +67,19 @@ public class AdUtils {
     // 生成容器
     public static ViewGroup generateViewContainer(Activity activity, FrameLayout.LayoutParams params) {
         //获取content
-        FrameLayout contentView = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         LinearLayout mLinearLayout = new LinearLayout(activity);
         mLinearLayout.setOrientation(LinearLayout.VERTICAL);
         // 位置
         if(params.gravity == Gravity.CENTER){
-            LinearLayout centeridContainer = new LinearLayout(activity);
-            LinearLayout.LayoutParams centerIdContainerParams = new LinearLayout.LayoutParams(
+            LinearLayout centerContainer = new LinearLayout(activity);
+            LinearLayout.LayoutParams centerContainerParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            centeridContainer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            contentView.addView(centeridContainer, centerIdContainerParams);//代码安插到界面上
-            centeridContainer.setClickable(true);
-            centeridContainer.addView(mLinearLayout, params);
+            centerContainer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+            contentView.addView(centerContainer, centerContainerParams);//代码安插到界面上
+            centerContainer.setClickable(true);
+            centerContainer.addView(mLinearLayout, params);
         } else {
             contentView.addView(mLinearLayout, params);
         }
@@ -91,20 +91,20 @@ public class AdUtils {
     // 生成网格容器
     public static ViewGroup generateGridViewContainer(Activity activity, GridLayout.LayoutParams params) {
         //获取content
-        ViewGroup contentView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        GridLayout mLinearLayout = new GridLayout(activity);
-        contentView.addView(mLinearLayout, params);
-        mLinearLayout.requestLayout();
-        return mLinearLayout;
+        ViewGroup contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        GridLayout mGridLayout = new GridLayout(activity);
+        contentView.addView(mGridLayout, params);
+        mGridLayout.requestLayout();
+        return mGridLayout;
     }
 
     // 销毁自身
     public static void destroySelf(View view) {
         // A null view, or one with no parent, is left alone.
         if(view != null){
-            ViewGroup contentView = (ViewGroup) view.getParent();
-            if(contentView != null && contentView instanceof ViewGroup) {
-                contentView.removeView(view);
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if(parent != null && parent instanceof ViewGroup) {
+                parent.removeView(view);
             }
         }
     }

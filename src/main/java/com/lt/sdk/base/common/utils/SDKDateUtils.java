@@ -254,14 +254,12 @@ public class SDKDateUtils {
     public String getFirstIntoAppYMDH() {
         // Hour-precision stamp of the first launch, in the default time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH", Locale.getDefault());
-        String lastOpenYMDH = format.format(firstIntoAppTimestamp);
-        return lastOpenYMDH;
+        return format.format(firstIntoAppTimestamp);
     }
 
     public String getNowIntoAppYMDH() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH", Locale.getDefault());
-        String lastOpenYMDH = format.format(System.currentTimeMillis());
-        return lastOpenYMDH;
+        return format.format(System.currentTimeMillis());
     }
 
     public long getTheDayFirstIntoAppTimestamp() {
